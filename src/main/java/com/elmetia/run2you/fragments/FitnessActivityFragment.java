@@ -260,7 +260,7 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
         // The bound of 3 matches the three modules built in initStatGrids, so updateDataTypes()
         // must return at least three types, one per grid position in the same order.
         for (int i = 0; i < 3; i++) {
-            String dataType = liveStatsData.updateDataTypes()[i];
+            int dataType = liveStatsData.updateDataTypes()[i];
             // The value view (index 0) gets dataString[1] and the units view (index 1) gets
             // dataString[0], so getDataValues is expected to return units first and value second.
             String[] dataString = liveStatsData.getDataValues(dataType, fitnessActivityParcelable);

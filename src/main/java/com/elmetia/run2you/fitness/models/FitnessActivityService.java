@@ -33,7 +33,10 @@ import java.util.List;
  */
 public class FitnessActivityService extends Service implements SensorEventListener {
 
-    private static final boolean TEST_MODE = false;
+    /**
+     * True replays FitzeeeRun/activity.gpx as the fixes instead of the location manager's.
+     */
+    static boolean TEST_MODE = false;
 
     /**
      * The first six fixes are dropped. At one fix per 2 s, the seventh, which is the first one
@@ -253,7 +256,9 @@ public class FitnessActivityService extends Service implements SensorEventListen
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // Requests fixes at least 2000 ms apart, with no minimum distance.
-        if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER))
+        if (TEST_MODE)
+            emulateGPSReceiver();
+        else if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER))
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, GPS_MIN_TIME, 0, listener);
         else {
             Toast.makeText(this, "No GPS Provider available. App will not be able to track location.", Toast.LENGTH_LONG).show();
