@@ -11,6 +11,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.elmetia.run2you.FitzeeeRunApplication;
 import com.elmetia.run2you.R;
 import com.elmetia.run2you.fitness.models.DatabaseHelper;
 import com.elmetia.run2you.utils.SettingsUtils;
@@ -109,6 +110,7 @@ public class AddWeightActivity extends AppCompatActivity {
         unitsMetrics = setToMetric;
         setNumberPickersAndUnits();
         SettingsUtils.saveUnitsSetting(this,unitsMetrics == true ? "meters" : "feet");
+        ((FitzeeeRunApplication) getApplication()).updateGlobalPreferences();
     }
     private void setNumberPickersAndUnits(){
         double weightValue = this.weight;
@@ -142,7 +144,8 @@ public class AddWeightActivity extends AppCompatActivity {
     }
 
     public int getIntPartOfWeight(double weightValue){
-        double afterFloatingPointRemoved = Math.floor(weightValue);
+        // Rounded to tenths first, as the decimal picker shows them: 158.95 gives 159.
+        double afterFloatingPointRemoved = Math.floor(weightValue + 0.05);
         return (int)afterFloatingPointRemoved;
     }
 
@@ -152,6 +155,6 @@ public class AddWeightActivity extends AppCompatActivity {
 
         onlyFloatingPoint = onlyFloatingPoint * 10.0;
 
-        return (int) Math.round(onlyFloatingPoint);
+        return (int) Math.round(onlyFloatingPoint) % 10;
     }
 }

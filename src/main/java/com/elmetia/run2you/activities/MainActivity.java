@@ -207,8 +207,11 @@ public class MainActivity extends AppCompatActivity implements
 					startActivity(permissionDeniedIntent);
 					finish();
 				}
+				break;
 			}
-
+			default:
+				// Requests that the fragment on screen made, such as the history backup's.
+				currentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 
