@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
@@ -111,6 +113,10 @@ public class AppDriver {
      * activity starts is created and started, and the activity's binding to it connects.
      */
     public FitnessActivityService startService(Runnable userAction) {
+        // The system destroys a service that the app stopped.
+        if (service != null && shadowOf(app).getNextStoppedService() != null) {
+            service.destroy();
+        }
         service = Robolectric.buildService(FitnessActivityService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FitnessActivityService.class), service.get().onBind(null));
@@ -178,6 +184,15 @@ public class AppDriver {
     public static void pickItem(DialogFragment dialog, int position) {
         ListView list = ((AlertDialog) dialog.getDialog()).getListView();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** Records a track of that many fixes, holds Stop and answers no to the results prompt. */
+    public void recordTrack(int fixes) {
+        start();
+        walk(fixes, 45.0, 15.0);
+        holdStop();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
     }
 }
