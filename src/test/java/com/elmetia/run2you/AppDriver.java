@@ -158,7 +158,10 @@ public class AppDriver {
     public void holdStop() {
         View stop = activity.findViewById(R.id.fragment_controls_stop_button);
         stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View bar = activity.findViewById(R.id.activity_main_progress_stop);
+        for (int i = 0; i < 100 && bar.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** The fragment of that class in the manager or in any fragment below it, or null. */
