@@ -1,6 +1,8 @@
 package com.elmetia.run2you;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -96,5 +98,22 @@ public class ResultsTest {
 
         ActivityResultsActivity reopened = open(intent);
         assertEquals("Easy loop", text(reopened, R.id.fragment_track_results_overview_note_text));
+    }
+
+    @Test
+    public void backBringsTheHiddenSheetBackBeforeLeaving() {
+        ActivityResultsActivity results = open(recordAndViewResults());
+        FragmentActivityResultsAndMap fragment = (FragmentActivityResultsAndMap) results.getSupportFragmentManager().findFragmentById(R.id.activity_results_fragment);
+        // A tap on the map, as the map reports it, hides the sheet.
+        fragment.onMapClick(new LatLng(45.0, 15.0));
+        AppDriver.idle();
+        assertTrue(fragment.bottomSheetIsHidden());
+
+        results.onBackPressed();
+        AppDriver.idle();
+        assertFalse(results.isFinishing());
+        assertFalse(fragment.bottomSheetIsHidden());
+        results.onBackPressed();
+        assertTrue(results.isFinishing());
     }
 }
