@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -89,6 +92,22 @@ public class NavigationTest {
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(driver.app).getNextStartedActivity();
         assertTrue(launchIntent.filterEquals(restart));
+        MainActivity night = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES,
+                night.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertTrue(backgroundLuminance(night) < 0.5);
+
+        night.setNightMode(false);
+        AppDriver.idle();
+        MainActivity day = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(driver.app).getNextStartedActivity()).setup().get();
+        assertTrue(backgroundLuminance(day) > 0.5);
+    }
+
+    private static float backgroundLuminance(MainActivity activity) {
+        TypedValue background = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        return Color.luminance(background.data);
     }
 
     @Test
