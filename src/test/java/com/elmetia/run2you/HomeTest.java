@@ -28,12 +28,14 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CustomCap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -127,6 +129,17 @@ public class HomeTest {
         assertTrue(map.getPolylines().isEmpty());
         assertEquals(last.latitude, SettingsUtils.getMapLatLng(driver.app).latitude, 1e-4);
         assertEquals(16f, SettingsUtils.getMapZoomLevel(driver.app), 0);
+
+        // A second recording on the same screen: while paused the faint marker shows the fix.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle();
+        driver.start();
+        driver.walk(8, 46.0, 15.0);
+        driver.click(R.id.fragment_controls_pause_button);
+        driver.fix(46.1, 15.0, 100);
+        Marker marker = driver.find(MapFragment.class).currentLocationMarker;
+        assertTrue(marker.isVisible());
+        assertEquals(46.1, marker.getPosition().latitude, 1e-9);
     }
 
     @Test

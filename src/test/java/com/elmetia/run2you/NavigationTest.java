@@ -23,6 +23,7 @@ import com.elmetia.run2you.fragments.MainFitnessFragment;
 import com.elmetia.run2you.fragments.SettingsFragment;
 import com.elmetia.run2you.fragments.StatisticsFragment;
 import com.elmetia.run2you.utils.SettingsUtils;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,13 +72,15 @@ public class NavigationTest {
     @Test
     public void rateUsOpensTheStorePageOverTheSameScreen() {
         driver.launch();
-        driver.navigate(R.id.nav_settings);
+        driver.navigate(R.id.nav_my_trips);
         driver.navigate(R.id.rate_us);
 
         Intent market = shadowOf(driver.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.elmetia.run2you", market.getDataString());
-        assertEquals(SettingsFragment.class, driver.visibleFragment().getClass());
+        assertEquals(HistoryFragment.class, driver.visibleFragment().getClass());
+        assertEquals(driver.app.getString(R.string.history_fragment_label), driver.activity.toolbar.getTitle().toString());
+        assertEquals(R.id.nav_my_trips, ((BottomNavigationView) driver.activity.findViewById(R.id.bottom_navigation)).getSelectedItemId());
     }
 
     @Test

@@ -86,6 +86,18 @@ public class ResultsTest {
     }
 
     @Test
+    public void aPaceOfAnHourOrMoreShowsItsWholeMinutes() {
+        DatabaseHelper db = DatabaseHelper.getInstance(driver.app);
+        db.createTrackDBRow(System.currentTimeMillis());
+        FitnessActivityData track = new FitnessActivityData();
+        track.avgSpeed = 0.6502; // km/h: 5536 s a kilometre
+        db.saveTrackData(track);
+        ActivityResultsActivity results = open(new Intent(driver.app, ActivityResultsActivity.class)
+                .putExtra("tripID", db.tripID));
+        assertEquals("92:16", text(results, R.id.fragment_results_overview_avg_pace));
+    }
+
+    @Test
     public void noteIsSavedWithTheTrackAndShownWhenItIsReopened() {
         Intent intent = recordAndViewResults();
         ActivityResultsActivity results = open(intent);

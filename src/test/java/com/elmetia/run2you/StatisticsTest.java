@@ -28,6 +28,13 @@ public class StatisticsTest {
         return c.getTimeInMillis() + millis;
     }
 
+    private static long noon(int year, int month, int day) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month, day, 12, 0);
+        return c.getTimeInMillis();
+    }
+
     private void track(long start, int seconds, float meters, double kcal) {
         DatabaseHelper db = DatabaseHelper.getInstance(driver.app);
         db.createTrackDBRow(start);
@@ -81,5 +88,17 @@ public class StatisticsTest {
         assertEquals("31", driver.text(R.id.activity_statistics_distance_sum));
         range(0);
         assertEquals("2", driver.text(R.id.activity_statistics_number_of_tracks));
+    }
+
+    @Test
+    public void aMonthOrAYearEndsOnTheDayBeforeTheSameDateLater() {
+        track(noon(2021, Calendar.JULY, 8), 60, 1000, 10);
+        track(noon(2021, Calendar.JULY, 9), 60, 1000, 10);
+        track(noon(2022, Calendar.JUNE, 8), 60, 1000, 10);
+        track(noon(2022, Calendar.JUNE, 9), 60, 1000, 10);
+        range(2);
+        assertEquals("5", driver.text(R.id.activity_statistics_number_of_tracks));
+        range(3);
+        assertEquals("7", driver.text(R.id.activity_statistics_number_of_tracks));
     }
 }

@@ -120,8 +120,7 @@ public class MainActivity extends AppCompatActivity implements
 		bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
 			@Override
 			public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
-				// For rate_us, currentFragment keeps its previous value and the title falls back
-				// to this default.
+				// rate_us only opens the store page: the screen, its title and the selected item stay.
 				String title = getString(R.string.fitness_fragment_title);
 				switch (menuItem.getItemId()) {
 					case R.id.nav_home:
@@ -142,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements
 						break;
 					case R.id.rate_us:
 						AppRater.gotoMarket(MainActivity.this);
-						break;
+						return false;
 					default:
 						currentFragment = new FitnessActivityFragment();
 						title = getString(R.string.fitness_fragment_title);

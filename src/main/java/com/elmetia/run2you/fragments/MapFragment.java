@@ -334,8 +334,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapStyl
 
     /**
      * The camera is saved so the next session opens where this one ended. clear() removes every
-     * polyline and the marker, so the marker reference is dropped. The next update then starts a
-     * new route from index 0.
+     * polyline and the marker, so the marker is added again, hidden, as onMapReady leaves it. The
+     * next update then starts a new route from index 0.
      */
     public void finishRoute() {
         if (getActivity() != null) {
@@ -343,7 +343,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapStyl
             SettingsUtils.setMapZoomLevel(getActivity(), map.getCameraPosition().zoom);
         }
         map.clear();
-        currentLocationMarker = null;
+        currentLocationMarker = map.addMarker(new MarkerOptions()
+                .position(map.getCameraPosition().target)
+                .alpha(0.3f)
+                .visible(false)
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_exerciser)));
         isRouteInitialized = false;
         lastDrawnPointIndex = 0;
     }

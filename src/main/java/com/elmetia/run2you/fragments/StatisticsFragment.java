@@ -150,11 +150,13 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
 			// Six days are added because the chosen day itself is the first of the seven.
 			calendarToDate.add(Calendar.DAY_OF_MONTH, 6);
 			toDateInMillis = calendarToDate.getTimeInMillis();
-		}else if(pos == 2){ //1M selected and toDate selected plus 1month
+		}else if(pos == 2){ //1M selected and toDate selected plus 1month less a day, as for 1W
 			calendarToDate.add(Calendar.MONTH, 1);
+			calendarToDate.add(Calendar.DAY_OF_MONTH, -1);
 			toDateInMillis = calendarToDate.getTimeInMillis();
-		}else if(pos == 3){ //1Y selected and toDate selected plus 1year
+		}else if(pos == 3){ //1Y selected and toDate selected plus 1year less a day
 			calendarToDate.add(Calendar.YEAR, 1);
+			calendarToDate.add(Calendar.DAY_OF_MONTH, -1);
 			toDateInMillis = calendarToDate.getTimeInMillis();
 		}else if(pos == 4){ // i.e. ALL selected and toDate equals current time
 		    // 0 is the epoch, so every stored track up to the current time is included.

@@ -311,6 +311,8 @@ public class FitnessActivityService extends Service implements SensorEventListen
             locationManager.removeUpdates(listener);
             notificationProvider.cancelNotifications();
             updateDataHandler.removeCallbacksAndMessages(null);
+            if (emulatorHandler != null)
+                emulatorHandler.removeCallbacksAndMessages(null);
         }
     }
 

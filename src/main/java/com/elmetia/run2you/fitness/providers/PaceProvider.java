@@ -83,7 +83,7 @@ public class PaceProvider {
 	 * @return string that has the follow form: {minutes}:{seconds}
 	 */
 	private String paceInSecondsToString(long seconds) {
-		long mins = (seconds / 60) % 60;
+		long mins = seconds / 60;
 		seconds %= 60;
 
 		// Seconds are padded to two digits, e.g. 65 seconds becomes "1:05".

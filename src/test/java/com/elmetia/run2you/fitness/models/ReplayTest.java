@@ -2,9 +2,13 @@ package com.elmetia.run2you.fitness.models;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
 import android.location.Location;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.elmetia.run2you.AppDriver;
+import com.elmetia.run2you.dialogs.NothingToSaveDialog;
 import com.elmetia.run2you.utils.ActivityXMLParser;
 import com.elmetia.run2you.utils.FilesUtils;
 
@@ -47,13 +51,25 @@ public class ReplayTest {
         AppDriver driver = new AppDriver();
         driver.launch();
         driver.start();
+        // Nine replays: the first six are ignored, then points 6 and 7, then the file again.
+        assertReplayStored(driver);
+
+        // Stop ends the replay, so the next recording's replay is the only one.
+        driver.holdStop();
+        ((AlertDialog) driver.find(NothingToSaveDialog.class).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        driver.start();
+        assertReplayStored(driver);
+    }
+
+    private static void assertReplayStored(AppDriver driver) {
         AppDriver.wait(16);
         DatabaseHelper db = DatabaseHelper.getInstance(driver.app);
         List<Double> stored = new ArrayList<>();
         for (Location location : db.getTrackLocations(db.tripID)) {
             stored.add(location.getLatitude());
         }
-        // Nine replays: the first six are ignored, then points 6 and 7, then the file again.
         assertEquals(3, stored.size());
         assertEquals(46.006, stored.get(0), 1e-9);
         assertEquals(46.007, stored.get(1), 1e-9);
