@@ -343,11 +343,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapStyl
             SettingsUtils.setMapZoomLevel(getActivity(), map.getCameraPosition().zoom);
         }
         map.clear();
-        currentLocationMarker = map.addMarker(new MarkerOptions()
-                .position(map.getCameraPosition().target)
-                .alpha(0.3f)
-                .visible(false)
-                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_exerciser)));
+        currentLocationMarker = addCurrentLocationMarker(map.getCameraPosition().target);
         isRouteInitialized = false;
         lastDrawnPointIndex = 0;
     }
@@ -362,8 +358,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapStyl
         map.setMapStyle(initMapStyle);
         // initLatLng and initZoom come from settings, which finishRoute writes.
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(initLatLng, initZoom));
-        currentLocationMarker = map.addMarker(new MarkerOptions()
-                .position(initLatLng) //setting position
+        currentLocationMarker = addCurrentLocationMarker(initLatLng);
+    }
+
+    /**
+     * The faint exerciser marker that shows the position while paused; it starts hidden.
+     */
+    private Marker addCurrentLocationMarker(LatLng position) {
+        return map.addMarker(new MarkerOptions()
+                .position(position) //setting position
                 .alpha(0.3f)
                 .visible(false)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_exerciser)));
