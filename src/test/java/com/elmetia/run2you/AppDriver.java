@@ -122,7 +122,10 @@ public class AppDriver {
                 new ComponentName(app, FitnessActivityService.class), service.get().onBind(null));
         userAction.run();
         idle();
-        service.withIntent(shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        // As the system does, with no looper idle between onCreate and onStartCommand (create() idles).
+        Intent started = shadowOf(app).getNextStartedService();
+        service.get().onCreate();
+        service.get().onStartCommand(started, 0, 1);
         idle();
         return service.get();
     }
