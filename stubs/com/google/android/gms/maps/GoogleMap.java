@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Stand-in for the Google Maps SDK's GoogleMap, for running the app without Google Play services:
- * draws nothing, only keeps what the app set (lines, markers, camera, type, style) so tests can
+ * draws nothing, only keeps what the app set (lines, camera, type, style) so tests can
  * read it back. Camera moves, animated or not, take effect at once. The camera starts at (0, 0)
  * with zoom 0.
  */
@@ -38,7 +38,6 @@ public class GoogleMap {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Polyline> polylines = new ArrayList<>();
-    private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0f);
     private int mapType = MAP_TYPE_NORMAL;
     private MapStyleOptions mapStyle;
@@ -55,15 +54,12 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
-        markers.add(marker);
-        return marker;
+        return new Marker(options);
     }
 
-    /** Removes every polyline and marker; camera, type and style stay. */
+    /** Removes every polyline; camera, type and style stay. */
     public void clear() {
         polylines.clear();
-        markers.clear();
     }
 
     public CameraPosition getCameraPosition() {
@@ -120,7 +116,7 @@ public class GoogleMap {
         });
     }
 
-    // Read-back for tests. getMapStyle, getPolylines and getMarkers are not part of the real
+    // Read-back for tests. getMapStyle and getPolylines are not part of the real
     // GoogleMap; they exist only in this stand-in.
 
     /** The style last given to setMapStyle, or null. */
@@ -131,10 +127,5 @@ public class GoogleMap {
     /** The polylines added since the last clear(), oldest first, as a new list. */
     public List<Polyline> getPolylines() {
         return new ArrayList<>(polylines);
-    }
-
-    /** The markers added since the last clear(), oldest first, as a new list. */
-    public List<Marker> getMarkers() {
-        return new ArrayList<>(markers);
     }
 }

@@ -5,25 +5,19 @@ import java.util.List;
 
 /**
  * Stand-in for the Google Maps SDK's Polyline, for running the app without Google Play services:
- * a line on the map that only keeps its settings, so tests can read back what the app drew.
+ * a line on the map that only keeps its points and caps, so tests can read back what the app drew.
  */
 public final class Polyline {
 
     private List<LatLng> points;
-    private final float width;
-    private final int color;
     private final Cap startCap;
     private Cap endCap;
-    private final boolean visible;
 
     /** Used by GoogleMap.addPolyline; the app itself gets polylines only from there. */
     public Polyline(PolylineOptions options) {
         points = options.getPoints();
-        width = options.getWidth();
-        color = options.getColor();
         startCap = options.getStartCap();
         endCap = options.getEndCap();
-        visible = options.isVisible();
     }
 
     /** Replaces all points with a copy of the list; later changes to the list are not seen. */
@@ -46,17 +40,5 @@ public final class Polyline {
 
     public Cap getStartCap() {
         return startCap;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }
