@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -78,5 +79,17 @@ public class BackupTest {
         driver.activity.onRequestPermissionsResult(shadowOf(driver.activity).getLastRequestedPermission().requestCode,
                 asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(backup.isFile());
+    }
+
+    @Test
+    public void restoreWithoutABackupSaysSoAndKeepsTheApp() {
+        driver.launch();
+        driver.navigate(R.id.nav_my_trips);
+        menu(R.id.mytracks_activity_menu_restore_tracks_item);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+
+        assertEquals(driver.app.getString(R.string.failed_to_restore_backup_file), ShadowToast.getTextOfLatestToast());
+        assertFalse(driver.activity.isFinishing());
     }
 }

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.elmetia.run2you.activities.MainActivity;
 import com.elmetia.run2you.activities.PermissionDeniedActivity;
+import com.elmetia.run2you.fitness.p005ui.ControlsFragment;
 import com.elmetia.run2you.fragments.HistoryFragment;
 import com.elmetia.run2you.fragments.MainFitnessFragment;
 import com.elmetia.run2you.fragments.SettingsFragment;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -67,6 +70,9 @@ public class NavigationTest {
             assertTrue(driver.visibleFragment().isVisible());
             assertEquals(driver.app.getString(titles[i]), driver.activity.toolbar.getTitle().toString());
         }
+        // The controls belong to the home screen, so none is left over from the first one.
+        assertEquals(Collections.singletonList(driver.visibleFragment()), driver.activity.getSupportFragmentManager().getFragments());
+        assertTrue(driver.find(ControlsFragment.class).isVisible());
     }
 
     @Test

@@ -12,6 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -19,6 +22,7 @@ import com.elmetia.run2you.activities.ActivityResultsActivity;
 import com.elmetia.run2you.dialogs.NothingToSaveDialog;
 import com.elmetia.run2you.fitness.models.DatabaseHelper;
 import com.elmetia.run2you.fitness.models.FitnessActivityParcelable;
+import com.elmetia.run2you.fitness.models.FitnessActivityService;
 import com.elmetia.run2you.fragments.FitnessActivityFragment;
 
 import org.junit.Test;
@@ -168,5 +172,33 @@ public class RecordingTest {
         AppDriver.idle();
         assertEquals(1, db.getAllTracks().size());
         assertTrue(db.getAllTracks().get(0).elapsedTime != null);
+    }
+
+    @Test
+    public void aStopTouchThatIsCancelledDoesNotStopTheTrack() {
+        driver.launch();
+        driver.start();
+        View stop = driver.activity.findViewById(R.id.fragment_controls_stop_button);
+        stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        AppDriver.wait(3);
+
+        assertTrue(driver.shown(R.id.fragment_controls_stop_button));
+        assertFalse(driver.shown(R.id.activity_main_progress_stop));
+        assertNotEquals(-1, db.tripID);
+    }
+
+    @Test
+    public void aSecondStartOfTheRunningServiceLeavesNoLocationListenerBehind() {
+        driver.launch();
+        FitnessActivityService service = driver.start();
+        // Start once more, as on a recreated home screen, which shows Start until the service's
+        // next broadcast; the system hands the running service the new start.
+        driver.activity.startRecording();
+        service.onStartCommand(shadowOf(driver.app).getNextStartedService(), 0, 2);
+        driver.service.destroy();
+
+        LocationManager locations = (LocationManager) driver.app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 }

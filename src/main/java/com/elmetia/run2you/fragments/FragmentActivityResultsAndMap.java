@@ -272,7 +272,7 @@ public class FragmentActivityResultsAndMap extends Fragment implements OnMapRead
     }
     private void initBottomSheet() {
         mBottomSheetBehavior= BottomSheetBehavior.from(rootView.findViewById(R.id.nestedScrollView));
-        mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_DRAGGING);
+        mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         mBottomSheetBehavior.setBottomSheetCallback(bottomSheetCallBack);
         bottomSheetDragImageView = (ImageView) rootView.findViewById(R.id.drag_bottom_sheet_up_icon);
         bottomSheetDragImageView.setOnClickListener(new View.OnClickListener() {

@@ -258,10 +258,13 @@ public class HistoryFragment extends Fragment
 
     /**
      * After the import, the host activity is finished and MainActivity is started again, so every
-     * screen reloads from the restored database.
+     * screen reloads from the restored database. A failed import only says so.
      */
     public void restoreBackupFile() {
-        FilesUtils.importDB(getActivity());
+        if (!FilesUtils.importDB(getActivity())) {
+            Toast.makeText(getActivity(), R.string.failed_to_restore_backup_file, Toast.LENGTH_LONG).show();
+            return;
+        }
         Toast.makeText(getActivity(), R.string.tracks_restored, Toast.LENGTH_LONG).show();
         getActivity().finish();
         startActivity(new Intent(getActivity(), MainActivity.class));

@@ -71,9 +71,10 @@ public class MainFitnessFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainFitnessView = inflater.inflate(R.layout.fragment_main_fitness, container, false);
 
-        // The holder view belongs to this layout. commit() only schedules the transaction, so the
-        // view returned below is in place when the transaction runs.
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        // The holder view belongs to this layout, so the controls are this fragment's child and go
+        // with it. commit() only schedules the transaction, so the view returned below is in place
+        // when the transaction runs.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_fitness_activity_controls_holder, new ControlsFragment());
         transaction.commit();
 
@@ -168,6 +169,7 @@ public class MainFitnessFragment extends Fragment {
 
     private void resetValues() {
         elapsedTextView.clearAnimation();
+        blinking = false;
         elapsedTextView.setText("00:00:00");
         statusTextView.setText("");
         gpsOffImageButton.setVisibility(View.INVISIBLE);

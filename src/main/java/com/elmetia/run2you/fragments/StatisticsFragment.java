@@ -200,8 +200,10 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
 		long startTime = 0;
 		long finishTime = 0;
 		
-		// While recording, the first track in the list is not counted, so start with i = 1.
-		if(app.isRecording == true){
+		// The track being recorded is not counted. As the newest, it is the first in the list when
+		// the range holds it, so start with i = 1 then.
+		boolean skipRecordingTrack = app.isRecording && !_listOfTracks.isEmpty() && _listOfTracks.get(0).trackId == myDb.tripID;
+		if(skipRecordingTrack){
 			for(int i=1; i<_listOfTracks.size(); i++){
 				FitnessActivityData act = _listOfTracks.get(i);
 				kcalSum += act.totalCalories;
@@ -231,8 +233,8 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
 		// ASCII.
 		String kcalNum = String.format(Locale.US, "%d", (Integer)(int)kcalSum);
 
-		if(app.isRecording == true){
-			// again: skip one track if recording is on
+		if(skipRecordingTrack){
+			// again: skip the track being recorded
 			noOfTracks = _listOfTracks.size() - 1;
 			numberOfTracks = String.valueOf(noOfTracks);
 		} else {

@@ -34,8 +34,7 @@ public class FilesUtils {
 
 		String path = MyFolder.getPath() + "/activity.gpx";
 
-		try {
-			FileOutputStream stream = new FileOutputStream(new File(path));
+		try (FileOutputStream stream = new FileOutputStream(new File(path))) {
 			byte[] bytes = data.getBytes();
 			stream.write(bytes);
 		} catch (FileNotFoundException e) {
@@ -57,8 +56,7 @@ public class FilesUtils {
 
 		String path = MyFolder.getPath() + "/activity.kml";
 
-		try {
-			FileOutputStream stream = new FileOutputStream(new File(path));
+		try (FileOutputStream stream = new FileOutputStream(new File(path))) {
 			byte[] bytes = data.getBytes();
 			stream.write(bytes);
 		} catch (FileNotFoundException e) {
@@ -83,12 +81,9 @@ public class FilesUtils {
 		String backupDBPath = sd.getPath() + "/activities.bk";
 		File backupDB = new File(backupDBPath);
 
-		try {
-			FileChannel src = new FileInputStream(currentDB).getChannel();
-			FileChannel dst = new FileOutputStream(backupDB).getChannel();
+		try (FileChannel src = new FileInputStream(currentDB).getChannel();
+			 FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
 			dst.transferFrom(src, 0, src.size());
-			src.close();
-			dst.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -99,8 +94,9 @@ public class FilesUtils {
 	/**
 	 *
 	 * @param context to get current db
+	 * @return false on any IOException, such as a missing backup file
 	 */
-	public static void importDB(Context context) {
+	public static boolean importDB(Context context) {
 
 		File currentDB = context.getDatabasePath("db.db");
 
@@ -109,14 +105,13 @@ public class FilesUtils {
 		File importDB = new File(importDBPath);
 
 
-		try {
-			FileChannel src = new FileInputStream(importDB).getChannel();
-			FileChannel dst = new FileOutputStream(currentDB).getChannel();
+		try (FileChannel src = new FileInputStream(importDB).getChannel();
+			 FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
 			dst.transferFrom(src, 0, src.size());
-			src.close();
-			dst.close();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

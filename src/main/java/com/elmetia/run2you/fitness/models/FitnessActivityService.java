@@ -230,7 +230,11 @@ public class FitnessActivityService extends Service implements SensorEventListen
 
         broadcastServiceStateToUI(SERVICE_UPDATE_MODE_START_TRACK);
 
-
+        // A start while running replaces the listener and the replay of the earlier start.
+        if (locationManager != null)
+            locationManager.removeUpdates(listener);
+        if (emulatorHandler != null)
+            emulatorHandler.removeCallbacksAndMessages(null);
 
         listener = new LocationListener() {
             @Override
@@ -306,11 +310,11 @@ public class FitnessActivityService extends Service implements SensorEventListen
         super.onDestroy();
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         sensorManager.unregisterListener(this);
-        // locationManager is only set once onStartCommand has run.
+        // The update timer runs from onCreate; locationManager is only set once onStartCommand has run.
+        updateDataHandler.removeCallbacksAndMessages(null);
         if (locationManager != null) {
             locationManager.removeUpdates(listener);
             notificationProvider.cancelNotifications();
-            updateDataHandler.removeCallbacksAndMessages(null);
             if (emulatorHandler != null)
                 emulatorHandler.removeCallbacksAndMessages(null);
         }

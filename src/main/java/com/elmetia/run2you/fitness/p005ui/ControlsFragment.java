@@ -117,11 +117,11 @@ public class ControlsFragment extends Fragment {
         stopButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // Every event except ACTION_UP counts as still held.
+                // Every event except ACTION_UP and ACTION_CANCEL counts as still held.
                 buttonTouchedDown = true;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (!handlerIsRunning) handleTouchEvent();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     buttonTouchedDown = false;
                 }
                 // Returning false lets the button's own touch handling, such as the pressed state,

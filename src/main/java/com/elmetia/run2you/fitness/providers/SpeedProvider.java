@@ -85,6 +85,9 @@ public class SpeedProvider {
 		// gives 18 km/h.
 		float calculatedSpeed = 3.6f * lastLocation.distanceTo(newLocation)
 				/ elapsedSecs; // convert from m/s to km/hr
+		// Two fixes within the same second at the same place give 0 / 0: no movement, no speed.
+		if (Float.isNaN(calculatedSpeed))
+			calculatedSpeed = 0;
 
 		// Make sure that the speed is not exceeding 2km/h each time that a
 		// movement is detected

@@ -66,6 +66,9 @@ public class ProvidersTest {
         // standing still: drops are not capped, only smoothed
         speed.calculateCurrentSpeed(fix(30, 200));
         assertEquals(1.6f * 0.6f, speed.getCurrentSpeed(), 1e-3f);
+        // a second fix within the same second at the same place is standing still too
+        speed.calculateCurrentSpeed(fix(30, 200));
+        assertEquals(1.6f * 0.6f * 0.6f, speed.getCurrentSpeed(), 1e-3f);
         assertEquals(1.6f, speed.getMaxSpeed(), 1e-3f);
     }
 
