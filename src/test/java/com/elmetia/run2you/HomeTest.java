@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Jobs 1, 8, 9, 20 and 21: the home screen, its stat tiles and live map, and what happens at start
- * and on back around a recording.
+ * The home screen, its stat tiles and live map, and what happens at start and on back around a
+ * recording.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

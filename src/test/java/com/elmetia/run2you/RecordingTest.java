@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 4 to 7: a recording as the user makes it from the home screen, with GPS fixes and
+ * A recording as the user makes it from the home screen, with GPS fixes and
  * step-counter readings from the device.
  */
 @RunWith(RobolectricTestRunner.class)

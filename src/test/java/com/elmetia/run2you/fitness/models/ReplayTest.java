@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 24: with TEST_MODE on, the service replays FitzeeeRun/activity.gpx as its fixes.
+ * With TEST_MODE on, the service replays FitzeeeRun/activity.gpx as its fixes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReplayTest {
