@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.elmetia.run2you.activities.MainActivity;
 import com.elmetia.run2you.activities.PermissionDeniedActivity;
-import com.elmetia.run2you.fitness.p005ui.ControlsFragment;
+import com.elmetia.run2you.fitness.ui.ControlsFragment;
 import com.elmetia.run2you.fragments.HistoryFragment;
 import com.elmetia.run2you.fragments.MainFitnessFragment;
 import com.elmetia.run2you.fragments.SettingsFragment;

@@ -32,7 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.elmetia.run2you.R;
 import com.elmetia.run2you.fitness.models.FitnessActivityParcelable;
-import com.elmetia.run2you.fitness.p005ui.ControlsFragment;
+import com.elmetia.run2you.fitness.ui.ControlsFragment;
 import com.elmetia.run2you.utils.SettingsUtils;
 
 /**

@@ -1,4 +1,4 @@
-package com.elmetia.run2you.fitness.p005ui;
+package com.elmetia.run2you.fitness.ui;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
