@@ -39,7 +39,7 @@ public class AddWeightActivity extends AppCompatActivity {
         // This is the starting value. The pickers are filled from it once all views are found.
         weight = SettingsUtils.getLastWeightSetting(AddWeightActivity.this);
 
-        integerNumberPicker = (NumberPicker) findViewById(R.id.activity_add_weight_integer_number_picker);
+        integerNumberPicker = findViewById(R.id.activity_add_weight_integer_number_picker);
         integerNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // These bounds apply to whichever unit the pickers currently show.
         integerNumberPicker.setMinValue(30);
@@ -51,7 +51,7 @@ public class AddWeightActivity extends AppCompatActivity {
             }
         });
 
-        decimalNumberPicker = (NumberPicker) findViewById(R.id.activity_add_weight_decimal_number_picker);
+        decimalNumberPicker = findViewById(R.id.activity_add_weight_decimal_number_picker);
         decimalNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         decimalNumberPicker.setMinValue(0);
         decimalNumberPicker.setMaxValue(9);
@@ -61,7 +61,7 @@ public class AddWeightActivity extends AppCompatActivity {
                 calculateWeight();
             }
         });
-        metricBtn = (ToggleButton)findViewById(R.id.activity_add_weight_metric_button);
+        metricBtn = findViewById(R.id.activity_add_weight_metric_button);
         metricBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class AddWeightActivity extends AppCompatActivity {
             }
         });
 
-        imperialBtn = (ToggleButton)findViewById(R.id.activity_add_weight_imperial_button);
+        imperialBtn = findViewById(R.id.activity_add_weight_imperial_button);
         imperialBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,9 +77,9 @@ public class AddWeightActivity extends AppCompatActivity {
             }
         });
 
-        unitsTextView = (TextView)findViewById(R.id.activity_add_weight_units_textview);
+        unitsTextView = findViewById(R.id.activity_add_weight_units_textview);
 
-        Button saveBtn = (Button)findViewById(R.id.activity_add_weight_save_button);
+        Button saveBtn = findViewById(R.id.activity_add_weight_save_button);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -40,7 +40,7 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
     public FitnessActivityParcelable fitnessActivityParcelable;
 
     //data set modules: 1-3
-    private ArrayList<ArrayList> dataSetModules;
+    private ArrayList<ArrayList<TextView>> dataSetModules;
 
     //methods to get the data sets
     private LiveStatsData liveStatsData;
@@ -74,7 +74,7 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
 
         initStatGrids();
 
-        Button buttonOpenStepsFragment = (Button) rootView.findViewById(R.id.map_fragment_arrow_open_step_fragment);
+        Button buttonOpenStepsFragment = rootView.findViewById(R.id.map_fragment_arrow_open_step_fragment);
         buttonOpenStepsFragment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,16 +172,16 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
     private void initStatGrids() {
         // The order of the adds sets the index setLiveDataSets uses, so data set 1 is index 0, set
         // 2 is index 1 and set 3 is index 2.
-        dataSetModules = new ArrayList();
+        dataSetModules = new ArrayList<>();
 
         //generates 3 data sets
 
         //data set 1
-        ArrayList<TextView> dataSet1List = new ArrayList(); // view[0] -> value , view[1] -> units
+        ArrayList<TextView> dataSet1List = new ArrayList<>(); // view[0] -> value , view[1] -> units
 
-        ConstraintLayout dataSet1Layout = (ConstraintLayout) rootView.findViewById(R.id.fragment_fitness_activity_data_set_1);
-        dataSet1List.add(((TextView) dataSet1Layout.findViewById(R.id.include_fragment_grid_set_value)));
-        dataSet1List.add(((TextView) dataSet1Layout.findViewById(R.id.include_fragment_grid_set_units)));
+        ConstraintLayout dataSet1Layout = rootView.findViewById(R.id.fragment_fitness_activity_data_set_1);
+        dataSet1List.add(dataSet1Layout.findViewById(R.id.include_fragment_grid_set_value));
+        dataSet1List.add(dataSet1Layout.findViewById(R.id.include_fragment_grid_set_units));
         dataSetModules.add(dataSet1List);
 
         dataSet1Layout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -195,11 +195,11 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
         });
 
         //data set 2
-        ArrayList<TextView> dataSet2List = new ArrayList(); // view[0] -> value , view[1] -> units
+        ArrayList<TextView> dataSet2List = new ArrayList<>(); // view[0] -> value , view[1] -> units
 
-        ConstraintLayout dataSet2Layout = (ConstraintLayout) rootView.findViewById(R.id.fragment_fitness_activity_data_set_2);
-        dataSet2List.add(((TextView) dataSet2Layout.findViewById(R.id.include_fragment_grid_set_value)));
-        dataSet2List.add(((TextView) dataSet2Layout.findViewById(R.id.include_fragment_grid_set_units)));
+        ConstraintLayout dataSet2Layout = rootView.findViewById(R.id.fragment_fitness_activity_data_set_2);
+        dataSet2List.add(dataSet2Layout.findViewById(R.id.include_fragment_grid_set_value));
+        dataSet2List.add(dataSet2Layout.findViewById(R.id.include_fragment_grid_set_units));
         dataSetModules.add(dataSet2List);
 
         dataSet2Layout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -211,11 +211,11 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
         });
 
         //data set 3
-        ArrayList<TextView> dataSet3List = new ArrayList(); // view[0] -> value , view[1] -> units
+        ArrayList<TextView> dataSet3List = new ArrayList<>(); // view[0] -> value , view[1] -> units
 
-        ConstraintLayout dataSet3Layout = (ConstraintLayout) rootView.findViewById(R.id.fragment_fitness_activity_data_set_3);
-        dataSet3List.add(((TextView) dataSet3Layout.findViewById(R.id.include_fragment_grid_set_value)));
-        dataSet3List.add(((TextView) dataSet3Layout.findViewById(R.id.include_fragment_grid_set_units)));
+        ConstraintLayout dataSet3Layout = rootView.findViewById(R.id.fragment_fitness_activity_data_set_3);
+        dataSet3List.add(dataSet3Layout.findViewById(R.id.include_fragment_grid_set_value));
+        dataSet3List.add(dataSet3Layout.findViewById(R.id.include_fragment_grid_set_units));
         dataSetModules.add(dataSet3List);
 
         dataSet3Layout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -264,8 +264,8 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
             // The value view (index 0) gets dataString[1] and the units view (index 1) gets
             // dataString[0], so getDataValues is expected to return units first and value second.
             String[] dataString = liveStatsData.getDataValues(dataType, fitnessActivityParcelable);
-            ((TextView) dataSetModules.get(i).get(0)).setText(dataString[1]);
-            ((TextView) dataSetModules.get(i).get(1)).setText(dataString[0]);
+            dataSetModules.get(i).get(0).setText(dataString[1]);
+            dataSetModules.get(i).get(1).setText(dataString[0]);
         }
 
     }

@@ -274,7 +274,7 @@ public class FragmentActivityResultsAndMap extends Fragment implements OnMapRead
         mBottomSheetBehavior= BottomSheetBehavior.from(rootView.findViewById(R.id.nestedScrollView));
         mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         mBottomSheetBehavior.setBottomSheetCallback(bottomSheetCallBack);
-        bottomSheetDragImageView = (ImageView) rootView.findViewById(R.id.drag_bottom_sheet_up_icon);
+        bottomSheetDragImageView = rootView.findViewById(R.id.drag_bottom_sheet_up_icon);
         bottomSheetDragImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

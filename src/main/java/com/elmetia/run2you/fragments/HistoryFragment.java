@@ -75,7 +75,7 @@ public class HistoryFragment extends Fragment
         View rootView = inflater.inflate(R.layout.fragment_history, container, false);
         myDb = DatabaseHelper.getInstance(getActivity());
         setHasOptionsMenu(true);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
         activitiesArrayList = myDb.getAllTracks();
         mAdapter = new ActivitiesAdapter(getActivity(), activitiesArrayList);

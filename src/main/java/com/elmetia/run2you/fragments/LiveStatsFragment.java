@@ -33,9 +33,9 @@ public class LiveStatsFragment extends Fragment implements  LiveStatsSelectionDi
     private View rootView;
     /**
      * Index i holds tile i+1. Each inner list is the name, value and units TextView, in that
-     * order. The inner lists are raw, so reads need a cast to TextView.
+     * order.
      */
-    private ArrayList<ArrayList> dataSetModules;
+    private ArrayList<ArrayList<TextView>> dataSetModules;
 
     public FitnessActivityParcelable fitnessActivityParcelable;
 
@@ -89,10 +89,10 @@ public class LiveStatsFragment extends Fragment implements  LiveStatsSelectionDi
 
         //LINEAR LAYOUT
         ArrayList<TextView> dataSetTextViews1 = new ArrayList<>();
-        LinearLayout dataSetLayoutMain1 = ((LinearLayout)rootView.findViewById(R.id.fragment_grid_data_set_1));
-        dataSetTextViews1.add((TextView) dataSetLayoutMain1.findViewById(R.id.include_fragment_grid_set_name));
-        dataSetTextViews1.add((TextView) dataSetLayoutMain1.findViewById(R.id.include_fragment_grid_set_value));
-        dataSetTextViews1.add((TextView) dataSetLayoutMain1.findViewById(R.id.include_fragment_grid_set_units));
+        LinearLayout dataSetLayoutMain1 = rootView.findViewById(R.id.fragment_grid_data_set_1);
+        dataSetTextViews1.add(dataSetLayoutMain1.findViewById(R.id.include_fragment_grid_set_name));
+        dataSetTextViews1.add(dataSetLayoutMain1.findViewById(R.id.include_fragment_grid_set_value));
+        dataSetTextViews1.add(dataSetLayoutMain1.findViewById(R.id.include_fragment_grid_set_units));
         dataSetModules.add(dataSetTextViews1);
 
         dataSetLayoutMain1.setOnLongClickListener(new View.OnLongClickListener() {
@@ -108,10 +108,10 @@ public class LiveStatsFragment extends Fragment implements  LiveStatsSelectionDi
 
         //LINEAR LAYOUT
         ArrayList<TextView> dataSetTextViews2 = new ArrayList<>();
-        LinearLayout dataSetLayoutMain2 = ((LinearLayout)rootView.findViewById(R.id.fragment_grid_data_set_2));
-        dataSetTextViews2.add((TextView) dataSetLayoutMain2.findViewById(R.id.include_fragment_grid_set_name));
-        dataSetTextViews2.add((TextView) dataSetLayoutMain2.findViewById(R.id.include_fragment_grid_set_value));
-        dataSetTextViews2.add((TextView) dataSetLayoutMain2.findViewById(R.id.include_fragment_grid_set_units));
+        LinearLayout dataSetLayoutMain2 = rootView.findViewById(R.id.fragment_grid_data_set_2);
+        dataSetTextViews2.add(dataSetLayoutMain2.findViewById(R.id.include_fragment_grid_set_name));
+        dataSetTextViews2.add(dataSetLayoutMain2.findViewById(R.id.include_fragment_grid_set_value));
+        dataSetTextViews2.add(dataSetLayoutMain2.findViewById(R.id.include_fragment_grid_set_units));
         dataSetModules.add(dataSetTextViews2);
 
         dataSetLayoutMain2.setOnLongClickListener(new View.OnLongClickListener() {
@@ -125,10 +125,10 @@ public class LiveStatsFragment extends Fragment implements  LiveStatsSelectionDi
 
         //LINEAR LAYOUT
         ArrayList<TextView> dataSetTextViews3 = new ArrayList<>();
-        LinearLayout dataSetLayoutMain3 = ((LinearLayout)rootView.findViewById(R.id.fragment_grid_data_set_3));
-        dataSetTextViews3.add((TextView) dataSetLayoutMain3.findViewById(R.id.include_fragment_grid_set_name));
-        dataSetTextViews3.add((TextView) dataSetLayoutMain3.findViewById(R.id.include_fragment_grid_set_value));
-        dataSetTextViews3.add((TextView) dataSetLayoutMain3.findViewById(R.id.include_fragment_grid_set_units));
+        LinearLayout dataSetLayoutMain3 = rootView.findViewById(R.id.fragment_grid_data_set_3);
+        dataSetTextViews3.add(dataSetLayoutMain3.findViewById(R.id.include_fragment_grid_set_name));
+        dataSetTextViews3.add(dataSetLayoutMain3.findViewById(R.id.include_fragment_grid_set_value));
+        dataSetTextViews3.add(dataSetLayoutMain3.findViewById(R.id.include_fragment_grid_set_units));
         dataSetModules.add(dataSetTextViews3);
 
         dataSetLayoutMain3.setOnLongClickListener(new View.OnLongClickListener() {
@@ -142,10 +142,10 @@ public class LiveStatsFragment extends Fragment implements  LiveStatsSelectionDi
 
         //LINEAR LAYOUT
         ArrayList<TextView> dataSetTextViews4 = new ArrayList<>();
-        LinearLayout dataSetLayoutMain4 = ((LinearLayout)rootView.findViewById(R.id.fragment_grid_data_set_4));
-        dataSetTextViews4.add((TextView) dataSetLayoutMain4.findViewById(R.id.include_fragment_grid_set_name));
-        dataSetTextViews4.add((TextView) dataSetLayoutMain4.findViewById(R.id.include_fragment_grid_set_value));
-        dataSetTextViews4.add((TextView) dataSetLayoutMain4.findViewById(R.id.include_fragment_grid_set_units));
+        LinearLayout dataSetLayoutMain4 = rootView.findViewById(R.id.fragment_grid_data_set_4);
+        dataSetTextViews4.add(dataSetLayoutMain4.findViewById(R.id.include_fragment_grid_set_name));
+        dataSetTextViews4.add(dataSetLayoutMain4.findViewById(R.id.include_fragment_grid_set_value));
+        dataSetTextViews4.add(dataSetLayoutMain4.findViewById(R.id.include_fragment_grid_set_units));
         dataSetModules.add(dataSetTextViews4);
 
         dataSetLayoutMain4.setOnLongClickListener(new View.OnLongClickListener() {
@@ -220,8 +220,8 @@ public class LiveStatsFragment extends Fragment implements  LiveStatsSelectionDi
 
         for (int i = 0; i<4; i++){
             String[] data = liveStatsData.getDataValues(liveStatsData.updateDataTypesInLiveStatsFragment()[i], fitnessActivityParcelable);
-            ((TextView) dataSetModules.get(i).get(0)).setText(data[0]);
-            ((TextView) dataSetModules.get(i).get(1)).setText(data[1]);
+            dataSetModules.get(i).get(0).setText(data[0]);
+            dataSetModules.get(i).get(1).setText(data[1]);
 
         }
 

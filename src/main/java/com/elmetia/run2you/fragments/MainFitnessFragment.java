@@ -78,17 +78,17 @@ public class MainFitnessFragment extends Fragment {
         transaction.add(R.id.fragment_fitness_activity_controls_holder, new ControlsFragment());
         transaction.commit();
 
-        elapsedTextView = (TextView) mainFitnessView.findViewById(R.id.fragment_fitness_activity_time_text);
-        statusTextView = (TextView) mainFitnessView.findViewById(R.id.fragment_fitness_activity_status_text);
+        elapsedTextView = mainFitnessView.findViewById(R.id.fragment_fitness_activity_time_text);
+        statusTextView = mainFitnessView.findViewById(R.id.fragment_fitness_activity_status_text);
 
-        gpsOnImageButton = (ImageButton) mainFitnessView.findViewById(R.id.fragment_fitness_activity_gps_on);
+        gpsOnImageButton = mainFitnessView.findViewById(R.id.fragment_fitness_activity_gps_on);
         gpsOnImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showGPSLocationEnable();
             }
         });
-        gpsOffImageButton = (ImageButton) mainFitnessView.findViewById(R.id.fragment_fitness_activity_gps_off);
+        gpsOffImageButton = mainFitnessView.findViewById(R.id.fragment_fitness_activity_gps_off);
         gpsOffImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class MainFitnessFragment extends Fragment {
         blinkAnim.setRepeatCount(Animation.INFINITE);
 
         //set adapter to view pager
-        viewPager = (ViewPager) mainFitnessView.findViewById(R.id.viewPager);
+        viewPager = mainFitnessView.findViewById(R.id.viewPager);
         // The child fragment manager keeps the page fragments nested under this fragment.
         viewPager.setAdapter(new CustomAdapter(getChildFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -137,7 +137,7 @@ public class MainFitnessFragment extends Fragment {
         viewPager.setOffscreenPageLimit(2);
 
         //set live stats pager fragments indications layout
-        TabLayout tabLayout = (TabLayout) mainFitnessView.findViewById(R.id.fragment_main_fitness_tab_dots);
+        TabLayout tabLayout = mainFitnessView.findViewById(R.id.fragment_main_fitness_tab_dots);
         // Page titles are empty strings, so the tabs serve only as page indicator dots.
         tabLayout.setupWithViewPager(viewPager, true);
 

@@ -111,7 +111,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapStyl
         initMapStyle = SettingsUtils.getMapStyle(getActivity());
         zoomAlreadySet = SettingsUtils.zoomIsAlreadySet(getActivity());
 
-        stylesFAB = (FloatingActionButton) view.findViewById(R.id.fragment_map_styles_fab);
+        stylesFAB = view.findViewById(R.id.fragment_map_styles_fab);
         stylesFAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapStyl
         });
 
         mapReady = false;
-        mapView = (MapView) view.findViewById(R.id.mapView);
+        mapView = view.findViewById(R.id.mapView);
         // MapView needs the host's lifecycle calls forwarded. The overrides below pass on destroy,
         // save state, low memory, resume and pause.
         mapView.onCreate(savedInstanceState);

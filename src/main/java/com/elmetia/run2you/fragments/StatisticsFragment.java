@@ -231,7 +231,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
 		String[] dis = UnitConversions.getDistanceParts(getActivity(), distanceSum, metric);
 		// The (int) cast truncates, so 123.9 kcal shows as "123". Locale.US keeps the digits
 		// ASCII.
-		String kcalNum = String.format(Locale.US, "%d", (Integer)(int)kcalSum);
+		String kcalNum = String.format(Locale.US, "%d", (int) kcalSum);
 
 		if(skipRecordingTrack){
 			// again: skip the track being recorded

@@ -204,7 +204,7 @@ public class SettingsUtils {
         SharedPreferences preferences = context.getSharedPreferences(SETTINGS_FILE_NAME, MODE_PRIVATE);
         float latitude = preferences.getFloat(PREFS_MAP_LAT, 0);
         float longitude = preferences.getFloat(PREFS_MAP_LNG, 0);
-        return new LatLng((double) latitude, (double) longitude);
+        return new LatLng(latitude, longitude);
     }
 
     public static void setMapType(Context context, int mapType) {
@@ -323,7 +323,7 @@ public class SettingsUtils {
         trackData.initialAltitude = prefs.getFloat(PREFS_RECOVER_INITIAL_ALTITUDE, 0.0f);
         trackData.maxAltitude = prefs.getFloat(PREFS_RECOVER_MAX_ALTITUDE, 0.0f);
         trackData.minAltitude = prefs.getFloat(PREFS_RECOVER_MIN_ALTITUDE, 0.0f);
-        trackData.maxSpeed = (double) prefs.getFloat(PREFS_RECOVER_MAX_SPEED, 0.0f);
+        trackData.maxSpeed = prefs.getFloat(PREFS_RECOVER_MAX_SPEED, 0.0f);
         return trackData;
     }
 

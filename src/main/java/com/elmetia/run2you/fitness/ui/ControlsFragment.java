@@ -97,14 +97,14 @@ public class ControlsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_controls, container, false);
-        progressTextView = (TextView) rootView.findViewById(R.id.fragment_controls_hold_to_finish_text);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.activity_main_progress_stop);
+        progressTextView = rootView.findViewById(R.id.fragment_controls_hold_to_finish_text);
+        progressBar = rootView.findViewById(R.id.activity_main_progress_stop);
 
         progressBar.setVisibility(View.GONE);
         progressTextView.setVisibility(View.GONE);
 
         // Set start button
-        startButton = (Button) rootView.findViewById(R.id.fragment_controls_start_button);
+        startButton = rootView.findViewById(R.id.fragment_controls_start_button);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,7 +113,7 @@ public class ControlsFragment extends Fragment {
         });
 
 
-        stopButton = (Button) rootView.findViewById(R.id.fragment_controls_stop_button);
+        stopButton = rootView.findViewById(R.id.fragment_controls_stop_button);
         stopButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -130,7 +130,7 @@ public class ControlsFragment extends Fragment {
             }
         });
 
-        pauseButton = (Button) rootView.findViewById(R.id.fragment_controls_pause_button);
+        pauseButton = rootView.findViewById(R.id.fragment_controls_pause_button);
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,7 +138,7 @@ public class ControlsFragment extends Fragment {
             }
         });
 
-        resumeButton = (Button) rootView.findViewById(R.id.fragment_controls_resume_button);
+        resumeButton = rootView.findViewById(R.id.fragment_controls_resume_button);
         resumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
