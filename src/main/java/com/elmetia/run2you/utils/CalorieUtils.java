@@ -46,8 +46,8 @@ public class CalorieUtils
         // power in watts: gravity + rolling resistance, plus air drag
         double power = EARTH_GRAVITY * mass * Vs * (gradient + K1) + Vs * Vs * Vs * K2;
         // VO2 from work rate in kgm/min (watts * 6.12)
-        double VO2 = power * 6.12 * 1.8 / mass + 7.0;
-		return VO2 * time * mass * 0.00234192037470726;
+        double VO2 = power * UnitConversions.W_TO_KGM * 1.8 / mass + 7.0;
+		return VO2 * time * mass * UnitConversions.KGM_TO_KCAL;
 	}
 
 	/**
@@ -79,13 +79,13 @@ public class CalorieUtils
 		vo2 = getWalkingVo2(v, g);
 
 		// VO2 * minutes * kg / 1000 = litres of oxygen, about 5 kcal per litre
-		return vo2 * time * 0.016666666666666666 * weight * 0.001 * 5.0;
+		return vo2 * time * UnitConversions.S_TO_MIN * weight * UnitConversions.ML_TO_L * UnitConversions.L_TO_KCAL;
 	}
 
 	private static double getWalkingVo2(double speed, double grade){
 		// Dividing by 1/60 multiplies by 60, so 2 m/s becomes 120 m/min, and 0.2·120 + 3.5 = 27.5
 		// on flat ground.
-		double Y = speed / 0.016666666666666666; // speed in m.min-1
+		double Y = speed / UnitConversions.S_TO_MIN; // speed in m.min-1
 
 		return 0.2 * Y + Y * 0.9 * grade + RESTING_VO2; // ml.kg-1.min-1
 	}

@@ -3,6 +3,9 @@ package com.elmetia.run2you.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.elmetia.run2you.R;
@@ -156,11 +159,11 @@ public class SettingsUtils {
     }
 
     /**
-     * Falls back to 1 when nothing has been saved.
+     * Falls back to MODE_NIGHT_NO when nothing has been saved.
      */
     public static int getNightModePrefs(Context context){
         SharedPreferences preferences = context.getSharedPreferences(SETTINGS_FILE_NAME, MODE_PRIVATE);
-        return preferences.getInt(SETTINGS_NIGHT_MODE, 1);
+        return preferences.getInt(SETTINGS_NIGHT_MODE, AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     /**
@@ -215,11 +218,11 @@ public class SettingsUtils {
     }
 
     /**
-     * Falls back to 1 when nothing has been saved.
+     * Falls back to MAP_TYPE_NORMAL when nothing has been saved.
      */
     public static int getMapType(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(SETTINGS_FILE_NAME, MODE_PRIVATE);
-        return preferences.getInt(PREFS_MAP_TYPE, 1);
+        return preferences.getInt(PREFS_MAP_TYPE, GoogleMap.MAP_TYPE_NORMAL);
     }
 
     public static void setMapStylePrefs(Context context, int mapStyle) {

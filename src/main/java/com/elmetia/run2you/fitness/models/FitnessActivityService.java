@@ -100,7 +100,7 @@ public class FitnessActivityService extends Service implements SensorEventListen
         notificationProvider = new NotificationProvider(this);
         // From API 26 a started service must call startForeground with a notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(1, notificationProvider.getNotification("").build());
+            startForeground(NotificationProvider.NOTIFICATION_UNIQUE_ID, notificationProvider.getNotification("").build());
         }
 
         fitnessActivity = new FitnessActivity(getApplicationContext());
@@ -176,7 +176,7 @@ public class FitnessActivityService extends Service implements SensorEventListen
                 emulateLocation();
 
                 //Repeat this the same runnable code block again after 2 seconds
-                emulatorHandler.postDelayed(this, 2000);
+                emulatorHandler.postDelayed(this, GPS_MIN_TIME);
             }
         };
 

@@ -3,6 +3,7 @@ package com.elmetia.run2you.fitness.providers;
 import android.location.Location;
 
 import com.elmetia.run2you.utils.CalorieUtils;
+import com.elmetia.run2you.utils.UnitConversions;
 
 /**
  * Adds up calories from consecutive location pairs. The first location after creation or after
@@ -91,7 +92,7 @@ public class CalorieProvider {
         double diff = (location2.getTime() - location1.getTime());
 
         // Convert the milliseconds to seconds
-        double secsBetweenLoc = diff * 0.001;
+        double secsBetweenLoc = diff * UnitConversions.MS_TO_S;
 
         // The power that the user has used between two locations
         powerWatts = CalorieUtils.getPower(location2, location1, 0.0, userWeight);

@@ -28,7 +28,7 @@ public class PaceProvider {
 	public PaceProvider(Context context) {
 		// Create a shared preferences object
 		SharedPreferences activityPrefs = context
-				.getSharedPreferences("PrefsFile", 0);
+				.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
 
 		// Define if units is metric or imperial
 		unitsMetrics = activityPrefs.getString("units", "meters").matches(
