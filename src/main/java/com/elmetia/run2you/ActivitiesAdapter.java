@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elmetia.run2you.fitness.models.FitnessActivityData;
+import com.elmetia.run2you.utils.SettingsUtils;
 import com.elmetia.run2you.utils.UnitConversions;
 
 import java.util.ArrayList;
@@ -43,8 +44,9 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.My
         FitnessActivityData activity = activitiesList.get(position);
         // Units are read again on every bind, so a changed setting shows on rows bound after the
         // change. Any stored value other than "meters" is treated as imperial.
-        SharedPreferences settings = context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
-        boolean unitsMetrics = settings.getString("units", "meters").matches("meters");
+        SharedPreferences settings = context.getSharedPreferences(SettingsUtils.SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
+        boolean unitsMetrics = settings.getString(SettingsUtils.SETTINGS_UNITS, SettingsUtils.SETTINGS_METERS)
+                .matches(SettingsUtils.SETTINGS_METERS);
 
         // Index 0 holds the distance number text and index 1 the unit label.
         String[] distanceText = UnitConversions.getDistanceParts(context,activity.totalDistance,unitsMetrics);

@@ -35,7 +35,7 @@ public class AddWeightActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_weight);
-        unitsMetrics = SettingsUtils.getUnitsSetting(this).matches("meters");
+        unitsMetrics = SettingsUtils.getUnitsSetting(this).matches(SettingsUtils.SETTINGS_METERS);
         // This is the starting value. The pickers are filled from it once all views are found.
         weight = SettingsUtils.getLastWeightSetting(AddWeightActivity.this);
 
@@ -109,7 +109,7 @@ public class AddWeightActivity extends AppCompatActivity {
     public void setUnitsToMetric(boolean setToMetric){
         unitsMetrics = setToMetric;
         setNumberPickersAndUnits();
-        SettingsUtils.saveUnitsSetting(this,unitsMetrics == true ? "meters" : "feet");
+        SettingsUtils.saveUnitsSetting(this,unitsMetrics == true ? SettingsUtils.SETTINGS_METERS : SettingsUtils.SETTINGS_FEET);
         ((FitzeeeRunApplication) getApplication()).updateGlobalPreferences();
     }
     private void setNumberPickersAndUnits(){

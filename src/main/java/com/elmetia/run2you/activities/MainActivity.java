@@ -37,6 +37,7 @@ import com.elmetia.run2you.dialogs.RecoverTrackDialog;
 import com.elmetia.run2you.fitness.models.DatabaseHelper;
 import com.elmetia.run2you.fitness.models.FitnessActivityService;
 import com.elmetia.run2you.fragments.FitnessActivityFragment;
+import com.elmetia.run2you.fragments.FragmentActivityResultsAndMap;
 import com.elmetia.run2you.fragments.HistoryFragment;
 import com.elmetia.run2you.fragments.MainFitnessFragment;
 import com.elmetia.run2you.fragments.SettingsFragment;
@@ -418,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements
 	 */
 	public void showTrackResults(long tripId) {
 		Intent intent = new Intent(this, ActivityResultsActivity.class);
-		intent.putExtra("tripID", tripId);
+		intent.putExtra(FragmentActivityResultsAndMap.TRIP_ID_EXTRA, tripId);
 		startActivity(intent);
 	}
 

@@ -1,5 +1,12 @@
 package com.elmetia.run2you.fragments;
 
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_EVENT_NAME;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_FITNESS_ACTIVITY_DATA;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_NEW_DATA;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_START_TRACK;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_STOP_TRACK;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -110,7 +117,7 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
         // Registered here and removed in onPause, so updates only reach the grid while the
         // fragment is resumed.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gpsUpdateReceiver,
-                new IntentFilter("com.fitzeee.fitzeeewalk.gpsreceived"));
+                new IntentFilter(SERVICE_UPDATE_EVENT_NAME));
     }
 
     @Override
@@ -125,19 +132,19 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
         public void onReceive(final Context context, final Intent intent) {
 
             try {
-                String updateMode = intent.getStringExtra("service_update_mode");
+                String updateMode = intent.getStringExtra(SERVICE_UPDATE_MODE);
                 // A missing mode extra makes updateMode null and the NullPointerException below is
                 // caught, so that broadcast updates nothing. matches() takes a regex that must
                 // cover the whole string.
-                if (updateMode.matches("service_update_mode_new_data")) {
+                if (updateMode.matches(SERVICE_UPDATE_MODE_NEW_DATA)) {
                     //normal gps job response
 
-                    fitnessActivityParcelable = intent.getParcelableExtra("fitness_activity_data");
+                    fitnessActivityParcelable = intent.getParcelableExtra(SERVICE_UPDATE_FITNESS_ACTIVITY_DATA);
 
 
-                } else if (updateMode.matches("service_update_mode_stop_track")) {
+                } else if (updateMode.matches(SERVICE_UPDATE_MODE_STOP_TRACK)) {
                     //track finished
-                } else if (updateMode.matches("service_update_mode_start_track")) {
+                } else if (updateMode.matches(SERVICE_UPDATE_MODE_START_TRACK)) {
                     //track started
                 }
 

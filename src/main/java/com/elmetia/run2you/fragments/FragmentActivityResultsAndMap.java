@@ -102,7 +102,7 @@ public class FragmentActivityResultsAndMap extends Fragment implements OnMapRead
      * Fallback until the stored preference is read in onCreateView. Any value other than "meters"
      * selects the non-metric units.
      */
-    private String units = "meters";
+    private String units = SettingsUtils.SETTINGS_METERS;
     private PaceProvider paceProvider;
     public static final String tripIDExtra = "tripID";
 
@@ -134,8 +134,8 @@ public class FragmentActivityResultsAndMap extends Fragment implements OnMapRead
         // in getTrackResultsFromDb read from it.
         activityData = myDataBase.getTrack(trackID);
         trackID = getActivity().getIntent().getLongExtra(TRIP_ID_EXTRA,0);
-        SharedPreferences shared = getActivity().getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
-        units = shared.getString("units","meters");
+        SharedPreferences shared = getActivity().getSharedPreferences(SettingsUtils.SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
+        units = shared.getString(SettingsUtils.SETTINGS_UNITS, SettingsUtils.SETTINGS_METERS);
         // Needs rootView, activityData, paceProvider and units, so it must stay after all of the
         // setup above.
         getTrackResultsFromDb();
@@ -377,7 +377,7 @@ public class FragmentActivityResultsAndMap extends Fragment implements OnMapRead
 
         // matches() needs the whole string to equal "meters", because the pattern has no regex
         // metacharacters.
-        boolean isMeters = units.matches("meters");
+        boolean isMeters = units.matches(SettingsUtils.SETTINGS_METERS);
         // Each get*Parts result holds the formatted value at index 0 and its unit label at index
         // 1. The labels are combined into the headers further down.
         String[] totalDistanceValueAndUnits = UnitConversions.getDistanceParts(

@@ -93,7 +93,7 @@ public class HistoryFragment extends Fragment
                 // reason.
                 FitnessActivityData activitiesItem = activitiesArrayList.get(position);
                 Intent intent = new Intent(getActivity(), ActivityResultsActivity.class);
-                intent.putExtra("tripID", activitiesItem.trackId);
+                intent.putExtra(tripIDExtra, activitiesItem.trackId);
                 startActivity(intent);
             }
 

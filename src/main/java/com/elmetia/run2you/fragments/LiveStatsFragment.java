@@ -1,5 +1,11 @@
 package com.elmetia.run2you.fragments;
 
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_EVENT_NAME;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_FITNESS_ACTIVITY_DATA;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_NEW_DATA;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_STOP_TRACK;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -229,19 +235,19 @@ public class LiveStatsFragment extends Fragment implements  LiveStatsSelectionDi
 
     /**
      * The service_update_mode extra selects the action. New data replaces the current object and
-     * redraws, stop resets to zeros, and any other mode is ignored. The literals contain no regex
+     * redraws, stop resets to zeros, and any other mode is ignored. The mode strings contain no regex
      * metacharacters, so matches acts as equality.
      */
     private BroadcastReceiver gpsUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if(intent.getStringExtra("service_update_mode").matches("service_update_mode_new_data")) {
+            if(intent.getStringExtra(SERVICE_UPDATE_MODE).matches(SERVICE_UPDATE_MODE_NEW_DATA)) {
 
-                fitnessActivityParcelable = intent.getParcelableExtra("fitness_activity_data");
+                fitnessActivityParcelable = intent.getParcelableExtra(SERVICE_UPDATE_FITNESS_ACTIVITY_DATA);
                 setLiveDataSets();
 
-            }else if(intent.getStringExtra("service_update_mode").matches("service_update_mode_stop_track")){
+            }else if(intent.getStringExtra(SERVICE_UPDATE_MODE).matches(SERVICE_UPDATE_MODE_STOP_TRACK)){
 
                 resetLiveDataSets();
 
@@ -257,7 +263,7 @@ public class LiveStatsFragment extends Fragment implements  LiveStatsSelectionDi
         // while it is resumed. The action string must equal the one the sender uses.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 gpsUpdateReceiver,
-                new IntentFilter("com.fitzeee.fitzeeewalk.gpsreceived")
+                new IntentFilter(SERVICE_UPDATE_EVENT_NAME)
         );
     }
 

@@ -1,5 +1,13 @@
 package com.elmetia.run2you.fragments;
 
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_EVENT_NAME;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_FITNESS_ACTIVITY_DATA;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_GPS_FIXED;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_NEW_DATA;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_START_TRACK;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_STOP_TRACK;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -150,7 +158,7 @@ public class MainFitnessFragment extends Fragment {
         // MapFragment listens on the same action. The receiver is registered only while resumed,
         // so updates sent in between are missed and the views keep old values until the next one.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gpsUpdateReceiver,
-                new IntentFilter("com.fitzeee.fitzeeewalk.gpsreceived"));
+                new IntentFilter(SERVICE_UPDATE_EVENT_NAME));
     }
 
     @Override
@@ -292,15 +300,15 @@ public class MainFitnessFragment extends Fragment {
                 // A missing mode extra makes getStringExtra return null and matches() throw, and
                 // the catch below drops the broadcast. The mode strings hold no regex
                 // metacharacters, so matches() works as a whole-string equality test.
-                if (intent.getStringExtra("service_update_mode").matches("service_update_mode_new_data")) {
+                if (intent.getStringExtra(SERVICE_UPDATE_MODE).matches(SERVICE_UPDATE_MODE_NEW_DATA)) {
                     isRecording = true; //track is recording but can be paused
-                    FitnessActivityParcelable fitnessActivityDataParcelable = intent.getParcelableExtra("fitness_activity_data");
+                    FitnessActivityParcelable fitnessActivityDataParcelable = intent.getParcelableExtra(SERVICE_UPDATE_FITNESS_ACTIVITY_DATA);
                     Boolean isPaused = fitnessActivityDataParcelable.isPaused;
                     //set new elapsed time
                     elapsedTextView.setText(fitnessActivityDataParcelable.elapsedTime);
 
                     //set gps indicators according to fixed or non-fixed situation
-                    if(intent.getBooleanExtra("gps_fixed", false)) {
+                    if(intent.getBooleanExtra(SERVICE_UPDATE_GPS_FIXED, false)) {
                         gpsOnImageButton.setVisibility(View.VISIBLE);
                         gpsOffImageButton.setVisibility(View.INVISIBLE);
                     } else {
@@ -320,12 +328,12 @@ public class MainFitnessFragment extends Fragment {
                         stopBlink();
                         statusTextView.setText(R.string.recording_toolbar);
                     }
-                } else if (intent.getStringExtra("service_update_mode").matches("service_update_mode_stop_track")) {
+                } else if (intent.getStringExtra(SERVICE_UPDATE_MODE).matches(SERVICE_UPDATE_MODE_STOP_TRACK)) {
                     isRecording = false;
                     stopBlink();
                     elapsedTextView.setText("00:00:00");
                     statusTextView.setText("");
-                } else if (intent.getStringExtra("service_update_mode").matches("service_update_mode_start_track")) {
+                } else if (intent.getStringExtra(SERVICE_UPDATE_MODE).matches(SERVICE_UPDATE_MODE_START_TRACK)) {
                     // Dialogs from onStartRecording may still be open when isRecording is set.
                     onStartRecording();
                     isRecording = true;

@@ -1,5 +1,13 @@
 package com.elmetia.run2you.fragments;
 
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_EVENT_NAME;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_FITNESS_ACTIVITY_DATA;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_NEW_DATA;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_PAUSE_TRACK;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_START_TRACK;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_STOP_TRACK;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -185,7 +193,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapStyl
         super.onResume();
         mapView.onResume();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gpsUpdateReceiver,
-                new IntentFilter("com.fitzeee.fitzeeewalk.gpsreceived"));
+                new IntentFilter(SERVICE_UPDATE_EVENT_NAME));
     }
 
     @Override
@@ -204,8 +212,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapStyl
             //updates are only handled once the map is ready
             if (mapReady) {
                 try {
-                    if (intent.getStringExtra("service_update_mode").matches("service_update_mode_new_data")) {
-                        FitnessActivityParcelable fitnessActivityDataParcelable = intent.getParcelableExtra("fitness_activity_data");
+                    if (intent.getStringExtra(SERVICE_UPDATE_MODE).matches(SERVICE_UPDATE_MODE_NEW_DATA)) {
+                        FitnessActivityParcelable fitnessActivityDataParcelable = intent.getParcelableExtra(SERVICE_UPDATE_FITNESS_ACTIVITY_DATA);
                         Location currentLocation = fitnessActivityDataParcelable.currentLocation;
                         if (currentLocation != null) {
 
@@ -240,13 +248,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapStyl
                                 currentLocationMarker.setPosition(currentPosition);
                             }
                         }
-                    } else if (intent.getStringExtra("service_update_mode").matches("service_update_mode_stop_track")) {
+                    } else if (intent.getStringExtra(SERVICE_UPDATE_MODE).matches(SERVICE_UPDATE_MODE_STOP_TRACK)) {
                         finishRoute();
-                    } else if (intent.getStringExtra("service_update_mode").matches("service_update_mode_start_track")) {
+                    } else if (intent.getStringExtra(SERVICE_UPDATE_MODE).matches(SERVICE_UPDATE_MODE_START_TRACK)) {
                         // Only arms the start icon; the next new-data update creates the first
                         // segment.
                         isFirstSegment = true;
-                    } else if (intent.getStringExtra("service_update_mode").matches("service_update_mode_pause_track")) {
+                    } else if (intent.getStringExtra(SERVICE_UPDATE_MODE).matches(SERVICE_UPDATE_MODE_PAUSE_TRACK)) {
                         try {
                             // If the cap can't be built, the exerciser end cap stays in place. If
                             // no segment exists yet, the outer catch handles the null.

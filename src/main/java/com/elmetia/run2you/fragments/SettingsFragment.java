@@ -72,12 +72,12 @@ public class SettingsFragment extends Fragment{
         String genderSetting;
         // matches() needs the whole string to match the pattern; "meters" has no special regex
         // characters, so this is an exact comparison.
-        if(SettingsUtils.getUnitsSetting(getActivity()).matches("meters")){
+        if(SettingsUtils.getUnitsSetting(getActivity()).matches(SettingsUtils.SETTINGS_METERS)){
             unitsSetting = getString(R.string.settings_fragment_metric);
         } else {
             unitsSetting = getString(R.string.settings_fragment_imperial);
         }
-        if(SettingsUtils.getGenderSetting(getActivity()).matches("male")){
+        if(SettingsUtils.getGenderSetting(getActivity()).matches(SettingsUtils.SETTINGS_MALE)){
             genderSetting = getString(R.string.settings_fragment_male);
         } else {
             genderSetting = getString(R.string.settings_fragment_female);

@@ -3,6 +3,7 @@ package com.elmetia.run2you.fitness.providers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.elmetia.run2you.utils.SettingsUtils;
 import com.elmetia.run2you.utils.UnitConversions;
 
 public class PaceProvider {
@@ -28,11 +29,11 @@ public class PaceProvider {
 	public PaceProvider(Context context) {
 		// Create a shared preferences object
 		SharedPreferences activityPrefs = context
-				.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
+				.getSharedPreferences(SettingsUtils.SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 
 		// Define if units is metric or imperial
-		unitsMetrics = activityPrefs.getString("units", "meters").matches(
-				"meters");
+		unitsMetrics = activityPrefs.getString(SettingsUtils.SETTINGS_UNITS, SettingsUtils.SETTINGS_METERS).matches(
+				SettingsUtils.SETTINGS_METERS);
 	}
 
 	public String getCurrentPace() {

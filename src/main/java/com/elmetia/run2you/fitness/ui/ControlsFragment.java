@@ -1,5 +1,14 @@
 package com.elmetia.run2you.fitness.ui;
 
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_EVENT_NAME;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_FITNESS_ACTIVITY_DATA;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_NEW_DATA;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_PAUSE_TRACK;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_RESUME_TRACK;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_START_TRACK;
+import static com.elmetia.run2you.fitness.models.FitnessActivityService.SERVICE_UPDATE_MODE_STOP_TRACK;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,22 +52,22 @@ public class ControlsFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             try {
                 // A missing extra makes getStringExtra return null and matches() throw, which the
-                // catch below handles. The literals contain no regex metacharacters, so matches()
+                // catch below handles. The mode strings contain no regex metacharacters, so matches()
                 // acts as equality.
-                if (intent.getStringExtra("service_update_mode").matches("service_update_mode_new_data")) {
+                if (intent.getStringExtra(SERVICE_UPDATE_MODE).matches(SERVICE_UPDATE_MODE_NEW_DATA)) {
                     isRecording = true;
-                    FitnessActivityParcelable fitnessActivityData = intent.getParcelableExtra("fitness_activity_data");
+                    FitnessActivityParcelable fitnessActivityData = intent.getParcelableExtra(SERVICE_UPDATE_FITNESS_ACTIVITY_DATA);
                     // Each new-data message also resyncs the pause state, so a missed pause or
                     // resume broadcast is corrected.
                     isPaused = fitnessActivityData.isPaused;
 
-                } else if (intent.getStringExtra("service_update_mode").matches("service_update_mode_stop_track")) {
+                } else if (intent.getStringExtra(SERVICE_UPDATE_MODE).matches(SERVICE_UPDATE_MODE_STOP_TRACK)) {
                     isRecording = false;
-                } else if (intent.getStringExtra("service_update_mode").matches("service_update_mode_start_track")) {
+                } else if (intent.getStringExtra(SERVICE_UPDATE_MODE).matches(SERVICE_UPDATE_MODE_START_TRACK)) {
                     isRecording = true;
-                } else if (intent.getStringExtra("service_update_mode").matches("service_update_mode_pause_track")) {
+                } else if (intent.getStringExtra(SERVICE_UPDATE_MODE).matches(SERVICE_UPDATE_MODE_PAUSE_TRACK)) {
                     isPaused = true;
-                } else if (intent.getStringExtra("service_update_mode").matches("service_update_mode_resume_track")) {
+                } else if (intent.getStringExtra(SERVICE_UPDATE_MODE).matches(SERVICE_UPDATE_MODE_RESUME_TRACK)) {
                     isPaused = false;
                 }
                 updateButtons();
@@ -244,7 +253,7 @@ public class ControlsFragment extends Fragment {
         // The receiver is registered only while resumed, so broadcasts sent while paused are lost.
         // The next new-data message restores the recording and pause flags.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver((gpsUpdateReceiver),
-                new IntentFilter("com.fitzeee.fitzeeewalk.gpsreceived")
+                new IntentFilter(SERVICE_UPDATE_EVENT_NAME)
         );
     }
 
