@@ -26,7 +26,7 @@ public class FitzeeeRunApplication extends MultiDexApplication {
      */
     public void updateGlobalPreferences(){
         this.globalPreferences.nightMode = SettingsUtils.getNightModePrefs(this);
-        this.globalPreferences.unitsMetrics = SettingsUtils.getUnitsSetting(this).matches(SettingsUtils.SETTINGS_METERS) ? true : false;
+        this.globalPreferences.unitsMetrics = SettingsUtils.getUnitsSetting(this).matches(SettingsUtils.SETTINGS_METERS);
         AppCompatDelegate.setDefaultNightMode(globalPreferences.nightMode);
     }
 

@@ -109,7 +109,7 @@ public class AddWeightActivity extends AppCompatActivity {
     public void setUnitsToMetric(boolean setToMetric){
         unitsMetrics = setToMetric;
         setNumberPickersAndUnits();
-        SettingsUtils.saveUnitsSetting(this,unitsMetrics == true ? SettingsUtils.SETTINGS_METERS : SettingsUtils.SETTINGS_FEET);
+        SettingsUtils.saveUnitsSetting(this,unitsMetrics ? SettingsUtils.SETTINGS_METERS : SettingsUtils.SETTINGS_FEET);
         ((FitzeeeRunApplication) getApplication()).updateGlobalPreferences();
     }
     private void setNumberPickersAndUnits(){

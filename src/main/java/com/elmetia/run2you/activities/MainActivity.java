@@ -87,9 +87,6 @@ public class MainActivity extends AppCompatActivity implements
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		toolbar = findViewById(R.id.activity_main_toolbar);
 		setSupportActionBar(toolbar);
-		if (getSupportActionBar() != null) {
-			getSupportActionBar();
-		}
 		// The permission request is asynchronous; a denial arrives in onRequestPermissionsResult
 		// and closes this activity.
 		checkPermission();

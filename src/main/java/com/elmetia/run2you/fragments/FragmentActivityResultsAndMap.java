@@ -450,7 +450,7 @@ public class FragmentActivityResultsAndMap extends Fragment implements OnMapRead
                 editText.setText(activityData.retrievedNote);
                 editText.setSelection(activityData.retrievedNote.length());
             }
-        } else if (note != null) {
+        } else {
             editText.setText(note);
             editText.setSelection(note.length());
         }

@@ -105,8 +105,7 @@ public class LiveStatsFragment extends Fragment implements  LiveStatsSelectionDi
             @Override
             public boolean onLongClick(View v) {
                 // This key tells the selection dialog which tile's choice it is editing.
-                String key = "live_data_set_pos_1";
-                selectDataSetToShow(key);
+                selectDataSetToShow("live_data_set_pos_1");
 
                 return true;
             }
@@ -123,8 +122,7 @@ public class LiveStatsFragment extends Fragment implements  LiveStatsSelectionDi
         dataSetLayoutMain2.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                String key = "live_data_set_pos_2";
-                selectDataSetToShow(key);
+                selectDataSetToShow("live_data_set_pos_2");
                 return true;
             }
         });
@@ -140,8 +138,7 @@ public class LiveStatsFragment extends Fragment implements  LiveStatsSelectionDi
         dataSetLayoutMain3.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                String key = "live_data_set_pos_3";
-                selectDataSetToShow(key);
+                selectDataSetToShow("live_data_set_pos_3");
                 return true;
             }
         });
@@ -157,8 +154,7 @@ public class LiveStatsFragment extends Fragment implements  LiveStatsSelectionDi
         dataSetLayoutMain4.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                String key = "live_data_set_pos_4";
-                selectDataSetToShow(key);
+                selectDataSetToShow("live_data_set_pos_4");
                 return true;
             }
         });

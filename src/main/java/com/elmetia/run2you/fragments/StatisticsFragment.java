@@ -54,7 +54,6 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
 	}
 
 	@Override

@@ -35,8 +35,7 @@ public class CalorieUtils
 	 */
 	public static double getCalorie(Location prevLocation, Location currentLocation, double gradient, double time, double weight)
 	{
-	    double bikeWeight = BIKE_WEIGHT;
-		double mass = weight + bikeWeight;
+		double mass = weight + BIKE_WEIGHT;
         if(gradient < 0){ // negative gradient is counted as flat
 	        gradient = 0.0;
         }
@@ -60,8 +59,7 @@ public class CalorieUtils
 		if(g < 0) g = 0;
 		// calculate mean value of two dot speed
 		double v = (prevLocation.getSpeed() + currentLocation.getSpeed()) / 2;
-		double p = m * EARTH_GRAVITY * v * (g + K1) + v * v * v * K2; //gravity + rolling, plus air drag
-		return p;
+		return m * EARTH_GRAVITY * v * (g + K1) + v * v * v * K2; //gravity + rolling, plus air drag
 	}
 
 	/**

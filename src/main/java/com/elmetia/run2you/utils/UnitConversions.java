@@ -302,7 +302,7 @@ public class UnitConversions {
      */
     public static String getWeightUnitsValue(double weight, boolean metric)
     {
-        String value = Double.toString(weight);
+        String value;
 
         if (!metric)
         {

@@ -72,7 +72,6 @@ public class FitnessActivityService extends Service implements SensorEventListen
      * Counted in ticks of the 1 s update timer.
      */
     private int gpsTimeOut = 8;
-    private String logMsq = "";
 
     private NotificationProvider notificationProvider;
 

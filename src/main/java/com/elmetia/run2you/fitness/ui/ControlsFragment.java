@@ -44,7 +44,6 @@ public class ControlsFragment extends Fragment {
     public boolean buttonTouchedDown = false;
     public ProgressBar progressBar;
     public Handler updateDataHandler;
-    MotionEvent ev;
 
 
     private BroadcastReceiver gpsUpdateReceiver = new BroadcastReceiver() {
@@ -252,7 +251,7 @@ public class ControlsFragment extends Fragment {
 
         // The receiver is registered only while resumed, so broadcasts sent while paused are lost.
         // The next new-data message restores the recording and pause flags.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((gpsUpdateReceiver),
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gpsUpdateReceiver,
                 new IntentFilter(SERVICE_UPDATE_EVENT_NAME)
         );
     }
