@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			// Called when the connection is lost unexpectedly, not on unbindService; the service
 			// reference is left as it was.
 			mBound = false;

@@ -56,12 +56,12 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
     }
 
     public static FitnessActivityFragment newInstance() {
-        FitnessActivityFragment timeLineFragment = new FitnessActivityFragment();
+        FitnessActivityFragment fragment = new FitnessActivityFragment();
 
         Bundle args = new Bundle();
-        timeLineFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return timeLineFragment;
+        return fragment;
     }
 
     @Override

@@ -330,20 +330,20 @@ public class FragmentActivityResultsAndMap extends Fragment implements OnMapRead
         // epoch milliseconds.
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
-        TextView arrivaltimeTv = rootView.findViewById(R.id.fragment_track_results_overview_arrival_time);
-        TextView tripstartTimeTv = rootView.findViewById(R.id.fragment_track_results_overview_track_start_time);
+        TextView arrivalTimeTv = rootView.findViewById(R.id.fragment_track_results_overview_arrival_time);
+        TextView tripStartTimeTv = rootView.findViewById(R.id.fragment_track_results_overview_track_start_time);
         TextView totalCalorie = rootView.findViewById(R.id.fragment_track_results_overview_calorie);
-        ImageView edittNoteIcon = rootView.findViewById(R.id.fragment_track_results_map_edit_note_icon);
-        TextView setpCountTv = rootView.findViewById(R.id.fragment_track_results_overview_step_count);
-        TextView setnRideTimeTv = rootView.findViewById(R.id.fragment_track_results_overview_ride_time);
+        ImageView editNoteIcon = rootView.findViewById(R.id.fragment_track_results_map_edit_note_icon);
+        TextView stepCountTv = rootView.findViewById(R.id.fragment_track_results_overview_step_count);
+        TextView rideTimeTv = rootView.findViewById(R.id.fragment_track_results_overview_ride_time);
 
-        setnRideTimeTv.setText(UnitConversions.convertSecondsToHMmSs(activityData.elapsedSeconds));
-        arrivaltimeTv.setText(timeFormat.format(activityData.finishTimestamp));
-        tripstartTimeTv.setText(timeFormat.format(activityData.startTimestamp));
+        rideTimeTv.setText(UnitConversions.convertSecondsToHMmSs(activityData.elapsedSeconds));
+        arrivalTimeTv.setText(timeFormat.format(activityData.finishTimestamp));
+        tripStartTimeTv.setText(timeFormat.format(activityData.startTimestamp));
         // Uses the default locale, so the decimal separator can be a comma.
         totalCalorie.setText(String.format("%.1f", (float) activityData.totalCalories));
-        setpCountTv.setText(String.format("%d", activityData.stepCount));
-        edittNoteIcon.setOnClickListener(new View.OnClickListener() {
+        stepCountTv.setText(String.format("%d", activityData.stepCount));
+        editNoteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showNoteEditTextDialog();
@@ -417,7 +417,7 @@ public class FragmentActivityResultsAndMap extends Fragment implements OnMapRead
 
         String totalDistanceUnits = getResources().getString(R.string.distance).concat(" (" + totalDistanceValueAndUnits[1] + ")");
         String calorie = getResources().getString(R.string.calories).concat(" (").concat(getResources().getString(R.string.calorie_unit)).concat(")");
-        String maxSpeedAndUints = getResources().getString(R.string.maximum_speed).concat(" (" + maxSpeedAndUnits[1] + ")");
+        String maxSpeedAndUnit = getResources().getString(R.string.maximum_speed).concat(" (" + maxSpeedAndUnits[1] + ")");
         String avgSpeedAndUnit = getResources().getString(R.string.average_speed).concat(" (" + avgSpeedAndUnits[1] + ")");
         String maximumAltitudeAndUnit = getResources().getString(R.string.maximum_altitude).concat(" (" + maxAltitudeValueAndUnits[1] + ")");
         String minimumAltitudeAndUnit = getResources().getString(R.string.minimum_altitude).concat(" (" + minAltitudeValueAndUnits[1] + ")");
@@ -427,7 +427,7 @@ public class FragmentActivityResultsAndMap extends Fragment implements OnMapRead
 
         distanceUnitsTv.setText(totalDistanceUnits);
         calorieUnitsTv.setText(calorie);
-        maxSpeedUnitsTv.setText(maxSpeedAndUints);
+        maxSpeedUnitsTv.setText(maxSpeedAndUnit);
         avgSpeedUnitsTv.setText(avgSpeedAndUnit);
         maxAltitudeUnitsTv.setText(maximumAltitudeAndUnit);
         minAltitudeUnitsTv.setText(minimumAltitudeAndUnit);
@@ -471,8 +471,8 @@ public class FragmentActivityResultsAndMap extends Fragment implements OnMapRead
 
             }
         });
-        Dialog noteEdittextDialog = builder.create();
-        noteEdittextDialog.show();
+        Dialog noteEditTextDialog = builder.create();
+        noteEditTextDialog.show();
 
     }
 

@@ -351,7 +351,7 @@ public class MainFitnessFragment extends Fragment {
          * Only the length (2) and the empty titles are used. The length must match the cases in
          * getItem, which returns null for any other position.
          */
-        private String[] fragments = {"", ""};
+        private String[] pageTitles = {"", ""};
 
         CustomAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -372,12 +372,12 @@ public class MainFitnessFragment extends Fragment {
         //returns number of fragments in adapter
         @Override
         public int getCount() {
-            return fragments.length;
+            return pageTitles.length;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return fragments[position];
+            return pageTitles[position];
         }
 
         @Override

@@ -123,7 +123,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapStyl
         stylesFAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMapStyleSelectioDialog();
+                showMapStyleSelectionDialog();
             }
         });
 
@@ -139,7 +139,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapStyl
         return view;
     }
 
-    public void showMapStyleSelectioDialog() {
+    public void showMapStyleSelectionDialog() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         // Any dialog already shown under this tag is removed in the same transaction, so only one
         // is ever open. The back stack entry lets Back dismiss it.

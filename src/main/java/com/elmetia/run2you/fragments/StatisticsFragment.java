@@ -82,12 +82,12 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
 
 		// The spinner reports its first selection on its own, which runs dataSumResults; myDb is
 		// already set by this point for that reason.
-		Spinner();
-		ShowDatePickerDialog();
+		initSpinner();
+		showDatePickerDialog();
 		return rootView;
 	}
 
-	public void Spinner(){
+	public void initSpinner(){
 		// For filtering of tracks: Single day, weekly, monthly, yearly, all
 		Spinner spinner = rootView.findViewById(R.id.activity_statistics_spinner);
 		spinner.setOnItemSelectedListener(this);
@@ -99,7 +99,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
 	}
 	
 	//date picker press -> show Date Picker dialog
-	public void ShowDatePickerDialog(){
+	public void showDatePickerDialog(){
 		//Now we need a listener to set on the TextView which shows the DatePickerDialog
 		datePickerTextView.setOnClickListener(new View.OnClickListener() {
 			
@@ -111,9 +111,9 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
 	}
 
 	@Override
-	public void onDateSet(DatePicker view, int Year, int Month, int Day) {
+	public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 		// Store the date set from DatePickerDialog
-		calendarFromDate.set(Year, Month, Day);
+		calendarFromDate.set(year, month, dayOfMonth);
 
 		String stringToSet = fmt.format(calendarFromDate.getTimeInMillis());
 		datePickerTextView.setText(stringToSet + "    ");
@@ -122,14 +122,14 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// sets position value of spinner (acc to filter: d1,w1,m1,y1,*)
-		pos = arg2;
+		pos = position;
 		dataSumResults();
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 	
 	/**

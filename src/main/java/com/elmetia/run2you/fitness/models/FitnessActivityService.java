@@ -323,11 +323,11 @@ public class FitnessActivityService extends Service implements SensorEventListen
      * Only NEW_DATA carries stats and the fix flag. Building them runs getUpdatedData, which
      * advances time and can save the snapshot or toggle auto-pause.
      */
-    private void broadcastServiceStateToUI(String serviceUpdateModeStartTrack) {
+    private void broadcastServiceStateToUI(String serviceUpdateMode) {
 
         Intent intent = new Intent(SERVICE_UPDATE_EVENT_NAME);
-        intent.putExtra(SERVICE_UPDATE_MODE, serviceUpdateModeStartTrack);
-        if (serviceUpdateModeStartTrack.matches(SERVICE_UPDATE_MODE_NEW_DATA)) {
+        intent.putExtra(SERVICE_UPDATE_MODE, serviceUpdateMode);
+        if (serviceUpdateMode.matches(SERVICE_UPDATE_MODE_NEW_DATA)) {
             intent.putExtra(SERVICE_UPDATE_FITNESS_ACTIVITY_DATA, fitnessActivity.getUpdatedData());
             intent.putExtra(SERVICE_UPDATE_GPS_FIXED, gpsFixed);
         }
