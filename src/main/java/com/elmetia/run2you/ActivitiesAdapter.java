@@ -1,7 +1,6 @@
 package com.elmetia.run2you;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,9 +43,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.My
         FitnessActivityData activity = activitiesList.get(position);
         // Units are read again on every bind, so a changed setting shows on rows bound after the
         // change. Any stored value other than "meters" is treated as imperial.
-        SharedPreferences settings = context.getSharedPreferences(SettingsUtils.SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
-        boolean unitsMetrics = settings.getString(SettingsUtils.SETTINGS_UNITS, SettingsUtils.SETTINGS_METERS)
-                .matches(SettingsUtils.SETTINGS_METERS);
+        boolean unitsMetrics = SettingsUtils.getUnitsSetting(context).matches(SettingsUtils.SETTINGS_METERS);
 
         // Index 0 holds the distance number text and index 1 the unit label.
         String[] distanceText = UnitConversions.getDistanceParts(context,activity.totalDistance,unitsMetrics);

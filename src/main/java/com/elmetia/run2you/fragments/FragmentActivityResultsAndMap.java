@@ -3,10 +3,8 @@ package com.elmetia.run2you.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -134,8 +132,7 @@ public class FragmentActivityResultsAndMap extends Fragment implements OnMapRead
         // in getTrackResultsFromDb read from it.
         activityData = myDataBase.getTrack(trackID);
         trackID = getActivity().getIntent().getLongExtra(TRIP_ID_EXTRA,0);
-        SharedPreferences shared = getActivity().getSharedPreferences(SettingsUtils.SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
-        units = shared.getString(SettingsUtils.SETTINGS_UNITS, SettingsUtils.SETTINGS_METERS);
+        units = SettingsUtils.getUnitsSetting(getActivity());
         // Needs rootView, activityData, paceProvider and units, so it must stay after all of the
         // setup above.
         getTrackResultsFromDb();

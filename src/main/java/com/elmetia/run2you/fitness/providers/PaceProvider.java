@@ -1,7 +1,6 @@
 package com.elmetia.run2you.fitness.providers;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.elmetia.run2you.utils.SettingsUtils;
 import com.elmetia.run2you.utils.UnitConversions;
@@ -27,13 +26,8 @@ public class PaceProvider {
 	 * Preferences are read once; a later change of units is not seen by this instance.
 	 */
 	public PaceProvider(Context context) {
-		// Create a shared preferences object
-		SharedPreferences activityPrefs = context
-				.getSharedPreferences(SettingsUtils.SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
-
 		// Define if units is metric or imperial
-		unitsMetrics = activityPrefs.getString(SettingsUtils.SETTINGS_UNITS, SettingsUtils.SETTINGS_METERS).matches(
-				SettingsUtils.SETTINGS_METERS);
+		unitsMetrics = SettingsUtils.getUnitsSetting(context).matches(SettingsUtils.SETTINGS_METERS);
 	}
 
 	public String getCurrentPace() {
